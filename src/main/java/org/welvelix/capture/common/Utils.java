@@ -87,11 +87,11 @@ public class Utils
       }
       catch (MalformedURLException e)
       {
-         System.err.println("LeadCapture : Error creating HTTP connection to the server : " + leadCaptureServerURL);
+         System.err.println("LeadCapture : Error creating HTTP connection to the server : " + pingServerURL);
       }
       catch (IOException e)
       {
-         System.err.println("LeadCapture : Error creating HTTP connection to the server : " + leadCaptureServerURL);
+         System.err.println("LeadCapture : Error creating HTTP connection to the server : " + pingServerURL);
       }
       return false;
    }
