@@ -111,16 +111,18 @@ public class Utils
          // rewrite.
          if (new File(filePath).exists())
          {
-            InputStream inputStream = new FileInputStream(filePath);
-            properties.loadFromXML(inputStream);
-            inputStream.close();
+            try (InputStream inputStream = new FileInputStream(filePath))
+            {
+               properties.loadFromXML(inputStream);
+            }
          }
          // Any earlier hash under this key is replaced.
          properties.put(LEAD_CAPTURE_KEY, hashMD5);
 
-         OutputStream outputStream = new FileOutputStream(filePath);
-         properties.storeToXML(outputStream, filePath);
-         outputStream.close();
+         try (OutputStream outputStream = new FileOutputStream(filePath))
+         {
+            properties.storeToXML(outputStream, filePath);
+         }
 
       }
       catch (Exception e)
@@ -140,7 +142,7 @@ public class Utils
    {
       // The path is resolved from the class loader's root resource, then relativeFilePath is
       // appended, so relativeFilePath must end with a separator.
-      File file = new File(relatedClass.getClassLoader().getResource(".").getPath() + relativeFilePath + "portal");
+      File file = new File(relatedClass.getClassLoader().getResource(".").toURI().getPath() + relativeFilePath + "portal");
       if (!file.exists())
          throw new Exception("make sure you have 'portal' File in Tomcat's configuration Folder, path = "
             + file.getAbsolutePath());

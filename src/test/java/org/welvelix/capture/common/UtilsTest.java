@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -118,5 +120,17 @@ public class UtilsTest
       {
          assertTrue(e.getMessage().startsWith("make sure you have 'portal' File"));
       }
+
+      // Tomcat installed under a folder whose name holds a space: the class loader's URL encodes it.
+      File lib = new File(folder.getRoot(), "my tomcat/lib");
+      File classFile = new File(lib, "org/welvelix/capture/common/Utils.class");
+      classFile.getParentFile().mkdirs();
+      Files.copy(Utils.class.getResourceAsStream("Utils.class"), classFile.toPath());
+      new File(folder.getRoot(), "my tomcat/conf").mkdirs();
+      portal = write(new File(folder.getRoot(), "my tomcat/conf/portal"), "portal config\n");
+      URLClassLoader loader = new URLClassLoader(new URL[] {lib.toURI().toURL()}, null);
+      Class<?> loaded = loader.loadClass(Utils.class.getName());
+      assertEquals(portal.getCanonicalFile(), Utils.getPortalFilePath(loaded).getCanonicalFile());
+      loader.close();
    }
 }
